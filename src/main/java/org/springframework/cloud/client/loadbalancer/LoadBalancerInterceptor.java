@@ -1,0 +1,42 @@
+package org.springframework.cloud.client.loadbalancer;
+
+import java.io.IOException;
+import java.net.URI;
+
+import org.springframework.http.HttpRequest;
+import org.springframework.http.client.ClientHttpRequestExecution;
+import org.springframework.http.client.ClientHttpRequestInterceptor;
+import org.springframework.http.client.ClientHttpResponse;
+import org.springframework.util.Assert;
+
+/**
+ * 与原版的 {@link LoadBalancerInterceptor} 作了一点修改
+ * 服务是按照请求地址注册的，所以按照主机名加请求地址来获取服务
+ */
+public class LoadBalancerInterceptor implements ClientHttpRequestInterceptor {
+
+    private LoadBalancerClient loadBalancer;
+
+    private LoadBalancerRequestFactory requestFactory;
+
+    public LoadBalancerInterceptor(LoadBalancerClient loadBalancer,
+                                   LoadBalancerRequestFactory requestFactory) {
+        this.loadBalancer = loadBalancer;
+        this.requestFactory = requestFactory;
+    }
+
+    public LoadBalancerInterceptor(LoadBalancerClient loadBalancer) {
+        this(loadBalancer, new LoadBalancerRequestFactory(loadBalancer));
+    }
+
+    @Override
+    public ClientHttpResponse intercept(final HttpRequest request, final byte[] body,
+                                        final ClientHttpRequestExecution execution) throws IOException {
+        final URI originalUri = request.getURI();
+        String key = originalUri.getPath().replaceAll("/", "-");
+        final String serviceName = originalUri.getHost() + "-" + key;
+        Assert.state(serviceName != null, "Request URI does not contain a valid hostname: " + originalUri);
+        return this.loadBalancer.execute(serviceName, requestFactory.createRequest(request, body, execution));
+    }
+
+}
