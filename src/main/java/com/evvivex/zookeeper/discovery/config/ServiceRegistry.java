@@ -55,8 +55,8 @@ public class ServiceRegistry implements ApplicationListener<WebServerInitialized
             // 所有的地址
             Set<String> patterns = info.getPatternsCondition().getPatterns();
             for (String url : patterns) {
-                // 把地址转换为服务名后缀
-                versionList.add(url.replaceAll("/", "-"));
+                // 把地址转换为服务名后缀，带路径变量的地址只取变量之前的部分
+                versionList.add(url.replaceAll("/\\{.*", "").replaceAll("/", "-"));
             }
         }
 
@@ -103,6 +103,10 @@ public class ServiceRegistry implements ApplicationListener<WebServerInitialized
 
     @Override
     public void onApplicationEvent(WebServerInitializedEvent context) {
+        // 管理端口等单独的 web 服务启动时不再注册
+        if ("management".equals(context.getApplicationContext().getServerNamespace())) {
+            return;
+        }
         registryService4Version(context.getApplicationContext(), context.getWebServer().getPort());
     }
 

@@ -3,6 +3,7 @@ package org.springframework.cloud.client.loadbalancer;
 import java.io.IOException;
 import java.net.URI;
 
+import org.springframework.cloud.client.ServiceInstance;
 import org.springframework.http.HttpRequest;
 import org.springframework.http.client.ClientHttpRequestExecution;
 import org.springframework.http.client.ClientHttpRequestInterceptor;
@@ -36,6 +37,17 @@ public class LoadBalancerInterceptor implements ClientHttpRequestInterceptor {
         String key = originalUri.getPath().replaceAll("/", "-");
         final String serviceName = originalUri.getHost() + "-" + key;
         Assert.state(serviceName != null, "Request URI does not contain a valid hostname: " + originalUri);
+        // 带路径变量的地址按变量之前的部分注册，找不到服务时逐级去掉最后一段再找
+        String path = originalUri.getPath();
+        String name;
+        ServiceInstance instance;
+        while ((instance = this.loadBalancer.choose(name = originalUri.getHost() + "-" + path.replaceAll("/", "-"))) == null
+                && path.lastIndexOf('/') > 0) {
+            path = path.substring(0, path.lastIndexOf('/'));
+        }
+        if (instance != null) {
+            return this.loadBalancer.execute(name, instance, requestFactory.createRequest(request, body, execution));
+        }
         return this.loadBalancer.execute(serviceName, requestFactory.createRequest(request, body, execution));
     }
 

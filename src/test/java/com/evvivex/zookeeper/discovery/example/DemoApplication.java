@@ -6,11 +6,12 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * 示例应用：只靠 spring.factories 引入本库，两个地址各自注册为一个服务
+ * 示例应用：只靠 spring.factories 引入本库，每个地址各自注册为一个服务
  */
 @SpringBootApplication
 @RestController
@@ -30,6 +31,11 @@ public class DemoApplication {
     @GetMapping("/v1/hello")
     public String hello() {
         return "hello";
+    }
+
+    @GetMapping("/v1/user/{name}")
+    public String user(@PathVariable String name) {
+        return "user " + name;
     }
 
     /**

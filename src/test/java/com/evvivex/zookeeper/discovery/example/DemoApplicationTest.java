@@ -3,6 +3,8 @@ package com.evvivex.zookeeper.discovery.example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.when;
 
 import com.evvivex.utils.IpUtils;
 import com.evvivex.zookeeper.discovery.config.ServiceRegistry;
@@ -19,6 +21,8 @@ import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
+import org.springframework.boot.web.servlet.context.ServletWebServerApplicationContext;
+import org.springframework.boot.web.servlet.context.ServletWebServerInitializedEvent;
 import org.springframework.cloud.client.ServiceInstance;
 import org.springframework.cloud.client.discovery.DiscoveryClient;
 import org.springframework.test.context.DynamicPropertyRegistry;
@@ -70,6 +74,7 @@ class DemoApplicationTest {
     void routesCallsByPath() {
         assertEquals("hello", restTemplate.getForObject("http://demo/v1/hello", String.class));
         assertEquals("relay hello", http.getForObject("/v1/relay", String.class));
+        assertEquals("user 42", restTemplate.getForObject("http://demo/v1/user/42", String.class));
     }
 
     @Test
@@ -78,6 +83,15 @@ class DemoApplicationTest {
         IllegalStateException e = assertThrows(IllegalStateException.class,
                 () -> restTemplate.getForObject("http://demo/v1/nothing", String.class));
         assertTrue(e.getMessage().contains("demo--v1-nothing"), e.getMessage());
+    }
+
+    @Test
+    @Order(1)
+    void ignoresManagementServer(@Autowired ServletWebServerApplicationContext context) {
+        ServletWebServerApplicationContext management = spy(context);
+        when(management.getServerNamespace()).thenReturn("management");
+        serviceRegistry.onApplicationEvent(new ServletWebServerInitializedEvent(context.getWebServer(), management));
+        assertEquals(1, discoveryClient.getInstances("demo--v1-hello").size());
     }
 
     @Test
