@@ -44,8 +44,7 @@ public class ServiceRegistry implements ApplicationListener<WebServerInitialized
 
         Ulog.info("开始按照版本号注册服务");
         // 获取mvc中定义的所有路由
-        RequestMappingHandlerMapping mapping =
-                (RequestMappingHandlerMapping) context.getBean(RequestMappingHandlerMapping.class);
+        RequestMappingHandlerMapping mapping = context.getBean(RequestMappingHandlerMapping.class);
         // 获取所有路由
         Map<RequestMappingInfo, HandlerMethod> map = mapping.getHandlerMethods();
 

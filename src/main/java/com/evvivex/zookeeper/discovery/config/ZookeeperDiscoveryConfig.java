@@ -26,7 +26,6 @@ public class ZookeeperDiscoveryConfig {
     @Bean("evvivexDiscoveryRestTemplate")
     @LoadBalanced
     public RestTemplate restTemplate() {
-        RestTemplateCreater restTemplateCreater = new RestTemplateCreater(restTemplateProperties);
-        return restTemplateCreater.restTemplate();
+        return new RestTemplateCreater(restTemplateProperties).restTemplate();
     }
 }

@@ -34,8 +34,7 @@ public class LoadBalancerInterceptor implements ClientHttpRequestInterceptor {
     public ClientHttpResponse intercept(final HttpRequest request, final byte[] body,
                                         final ClientHttpRequestExecution execution) throws IOException {
         final URI originalUri = request.getURI();
-        String key = originalUri.getPath().replaceAll("/", "-");
-        final String serviceName = originalUri.getHost() + "-" + key;
+        final String serviceName = originalUri.getHost() + "-" + originalUri.getPath().replaceAll("/", "-");
         Assert.state(serviceName != null, "Request URI does not contain a valid hostname: " + originalUri);
         // 带路径变量的地址按变量之前的部分注册，找不到服务时逐级去掉最后一段再找
         String path = originalUri.getPath();
