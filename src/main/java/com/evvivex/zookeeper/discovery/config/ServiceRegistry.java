@@ -48,14 +48,14 @@ public class ServiceRegistry implements ApplicationListener<WebServerInitialized
         // 获取所有路由
         Map<RequestMappingInfo, HandlerMethod> map = mapping.getHandlerMethods();
 
-        List<String> versionList = new ArrayList<>();
+        List<String> suffixList = new ArrayList<>();
 
         for (RequestMappingInfo info : map.keySet()) {
             // 所有的地址
             Set<String> patterns = info.getPatternsCondition().getPatterns();
             for (String url : patterns) {
                 // 把地址转换为服务名后缀，带路径变量的地址只取变量之前的部分
-                versionList.add(url.replaceAll("/\\{.*", "").replaceAll("/", "-"));
+                suffixList.add(url.replaceAll("/\\{.*", "").replaceAll("/", "-"));
             }
         }
 
@@ -66,8 +66,8 @@ public class ServiceRegistry implements ApplicationListener<WebServerInitialized
 
         // 遍历地址信息，按照地址注册服务
         String appName = context.getEnvironment().getProperty("spring.application.name", "application");
-        for (String version : versionList) {
-            String newName = appName + "-" + version;
+        for (String suffix : suffixList) {
+            String newName = appName + "-" + suffix;
             Ulog.info("注册信息" + newName);
             ZookeeperRegistration registration = ServiceInstanceRegistration.builder()
                     .defaultUriSpec()
@@ -101,12 +101,12 @@ public class ServiceRegistry implements ApplicationListener<WebServerInitialized
     }
 
     @Override
-    public void onApplicationEvent(WebServerInitializedEvent context) {
+    public void onApplicationEvent(WebServerInitializedEvent event) {
         // 管理端口等单独的 web 服务启动时不再注册
-        if ("management".equals(context.getApplicationContext().getServerNamespace())) {
+        if ("management".equals(event.getApplicationContext().getServerNamespace())) {
             return;
         }
-        registryService4Version(context.getApplicationContext(), context.getWebServer().getPort());
+        registryService4Version(event.getApplicationContext(), event.getWebServer().getPort());
     }
 
     @PreDestroy
